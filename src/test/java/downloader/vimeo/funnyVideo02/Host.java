@@ -1,0 +1,111 @@
+package downloader.vimeo.funnyVideo02;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.facebook.soloader.SoLoader;
+
+import downloader.vimeo.funnyVideo02.item.TubeItem;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.Robolectric;
+import youtube.YouTubeReplacement;
+
+/**
+ * The host's part, as the start command and the tests do it: the replacement of the YouTube Data
+ * API and Firebase, SoLoader in test mode, and Main2Activity built by Robolectric.
+ */
+class Host {
+    static YouTubeReplacement replacement;
+    static String firebaseTree;
+    /** The paths the app asked the YouTube Data API for, in order. */
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** A test's own reply where the replacement can't give one; null passes the request on. */
+    static volatile Function<RecordedRequest, MockResponse> answer;
+
+    static Main2Activity launch() throws Exception {
+        if (replacement == null) {
+            replacement = new YouTubeReplacement();
+            replacement.start();
+            firebaseTree = replacement.firebaseTree;
+            replacement.proxy.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    if (request.getPath().startsWith("/youtube/")) {
+                        requests.add(request.getPath());
+                    }
+                    MockResponse mine = answer == null ? null : answer.apply(request);
+                    return mine != null ? mine : replacement.dispatch(request);
+                }
+
+                @Override
+                public MockResponse peek() {
+                    return replacement.peek();
+                }
+            });
+        }
+        SoLoader.setInTestMode();
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        waitFor(() -> activity.progressBar.getVisibility() == View.INVISIBLE);
+        return activity;
+    }
+
+    /** Idles the main thread until done holds, for ten seconds at most. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets animations run their course, drawing the window as the clock advances. */
+    static Bitmap settle(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new Canvas(bitmap));
+        }
+        return bitmap;
+    }
+
+    static List<TubeItem.Item> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        List<TubeItem.Item> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add((TubeItem.Item) adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (TubeItem.Item row : rows(list)) {
+            titles.add(row.getSnippet().getTitle());
+        }
+        return titles;
+    }
+}

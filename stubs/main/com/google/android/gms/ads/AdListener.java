@@ -1,0 +1,7 @@
+// Stand-in for the mobile ads SDK's listener.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
