@@ -328,7 +328,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 mInterstitialAd.show();
             } else {
                 videos.clear();
-                movieLink = getDefaultMovieUrl("funny hot girl");
+                movieLink = getGirlFunny("funny hot girl");
                 new LoadData().execute(movieLink);
             }
         }else if (id == R.id.nav_share) {

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.facebook.soloader.SoLoader;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import downloader.vimeo.funnyVideo02.item.TubeItem;
 
@@ -41,7 +47,14 @@ class Host {
     /** A test's own reply where the replacement can't give one; null passes the request on. */
     static volatile Function<RecordedRequest, MockResponse> answer;
 
+    /** Builds Main2Activity and lets its first load finish. */
     static Main2Activity launch() throws Exception {
+        Main2Activity activity = create();
+        waitFor(() -> activity.progressBar.getVisibility() == View.INVISIBLE);
+        return activity;
+    }
+
+    static Main2Activity create() throws Exception {
         if (replacement == null) {
             replacement = new YouTubeReplacement();
             replacement.start();
@@ -63,9 +76,49 @@ class Host {
             });
         }
         SoLoader.setInTestMode();
-        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        waitFor(() -> activity.progressBar.getVisibility() == View.INVISIBLE);
-        return activity;
+        return Robolectric.buildActivity(Main2Activity.class).setup().get();
+    }
+
+    static void reset() {
+        answer = null;
+        replacement.firebaseTree = firebaseTree;
+        requests.clear();
+    }
+
+    static String last() {
+        return requests.get(requests.size() - 1);
+    }
+
+    /** A one-item search reply of a test's own. */
+    static MockResponse page(String nextPageToken, String id, String title) {
+        return new MockResponse().setBody("{\"nextPageToken\":" + (nextPageToken == null ? null : '"' + nextPageToken + '"')
+                + ",\"items\":[{\"id\":" + id + ",\"snippet\":{\"title\":\"" + title
+                + "\",\"thumbnails\":{\"medium\":{\"url\":\"https://i.ytimg.com/vi/x/mqdefault.jpg\"}}}}]}");
+    }
+
+    /** A loaded interstitial that, once shown, stays open until the test closes it. */
+    static class HeldAd extends InterstitialAd {
+        AdListener listener;
+        boolean shown;
+
+        HeldAd(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean isLoaded() {
+            return true;
+        }
+
+        @Override
+        public void setAdListener(AdListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void show() {
+            shown = true;
+        }
     }
 
     /** Idles the main thread until done holds, for ten seconds at most. */
@@ -87,6 +140,20 @@ class Host {
             window.draw(new Canvas(bitmap));
         }
         return bitmap;
+    }
+
+    /** Pulls the list up from its end, as a finger does. */
+    static void pullUp(Activity activity, PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        settle(activity);
+        float x = view.getWidth() / 2f, y = view.getHeight() - 10;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
     static List<TubeItem.Item> rows(ListView list) {

@@ -64,7 +64,7 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
         client = new OkHttpClient();
         gson = new Gson();
         String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&relatedToVideoId="
-                + key + "&type=video" + "&key=" + "YOUR_API_KEY";
+                + key + "&type=video" + "&key=" + getString(R.string.developer_key);
         new LoadData().execute(url);
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -76,7 +76,7 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // nextPage holds the token from the most recently finished response.
                 String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&relatedToVideoId="
-                        + key + "&type=video" + "&key=" + "YOUR_API_KEY" + "&pageToken=" + nextPage;
+                        + key + "&type=video" + "&key=" + getString(R.string.developer_key) + "&pageToken=" + nextPage;
                 new LoadData().execute(url);
             }
         });
