@@ -79,7 +79,9 @@ class Host {
         return Robolectric.buildActivity(Main2Activity.class).setup().get();
     }
 
-    static void reset() {
+    /** After a test: lets its last requests arrive, then forgets them and the test's own replies. */
+    static void reset() throws InterruptedException {
+        Thread.sleep(300);
         answer = null;
         replacement.firebaseTree = firebaseTree;
         requests.clear();

@@ -43,8 +43,18 @@ public class MainScreenTest {
             {R.id.item_cats, SEARCH + "date&q=funny%20cats&type=video" + KEY, "Kitten vs cardboard box"},
     };
 
+    /** A draw that always gives the same value: 0 shows a loaded interstitial first. */
+    static Random always(int value) {
+        return new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return value;
+            }
+        };
+    }
+
     @After
-    public void reset() {
+    public void reset() throws Exception {
         Host.reset();
     }
 
@@ -152,12 +162,7 @@ public class MainScreenTest {
     @Test
     public void drawerTopicsLoadAtOnceWithoutAnInterstitial() throws Exception {
         Main2Activity activity = Host.launch();
-        activity.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 1;
-            }
-        };
+        activity.random = always(1);
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         for (Object[] topic : TOPICS) {
             navigation.getMenu().performIdentifierAction((Integer) topic[0], 0);
@@ -170,12 +175,7 @@ public class MainScreenTest {
     @Test
     public void drawerTopicsLoadWhenTheInterstitialCloses() throws Exception {
         Main2Activity activity = Host.launch();
-        activity.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-        };
+        activity.random = always(0);
         Host.HeldAd ad = new Host.HeldAd(activity);
         activity.mInterstitialAd = ad;
         NavigationView navigation = activity.findViewById(R.id.nav_view);

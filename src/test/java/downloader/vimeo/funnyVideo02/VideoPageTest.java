@@ -36,7 +36,7 @@ public class VideoPageTest {
     static final String RELATED = "/youtube/v3/search?part=snippet&relatedToVideoId=topFunny007&type=video" + KEY;
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
         Host.reset();
     }
 
