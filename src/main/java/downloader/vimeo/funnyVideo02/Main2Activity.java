@@ -1,5 +1,6 @@
 package downloader.vimeo.funnyVideo02;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -56,8 +58,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
      */
     public static OkHttpClient client ;
      /**
-      * movieLink is the base query that paging appends to. nextPage is overwritten by each
-      * finished load, so the last response to finish decides the next page.
+      * movieLink is the base query that paging appends to. nextPage is set by each finished load
+      * of that query, so its last response to finish decides the next page.
       */
      String movieLink, nextPage;
     private static String KEY = "ShowContent";
@@ -338,10 +340,13 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
         } else if (id == R.id.nav_send) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            // Needs an app that handles market URIs; with none installed, startActivity throws
-            // ActivityNotFoundException.
             i.setData(Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // no app that handles market URIs is installed
+                e.printStackTrace();
+            }
         }  else {
             // Any other drawer item uses its own title as the search query.
             mInterstitialAd.setAdListener(new AdListener() {
@@ -413,9 +418,11 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     /**
      * Runs one GET off the main thread and parses it as a TubeItem. Results are appended on the
-     * main thread.
+     * main thread, unless the query has changed since the load began.
      */
     class LoadData extends AsyncTask<String, Void, List<TubeItem.Item>> {
+        // The query this load belongs to, and the next page token of its response.
+        String link = movieLink, token;
 
         @Override
         protected void onPreExecute() {
@@ -437,9 +444,12 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 Response response = client.newCall(request).execute();
                 String result = response.body().string();
                 TubeItem item = gson.fromJson(result, TubeItem.class);
-                nextPage = item.getNextPageToken();
-                s = item.getItems();
-            } catch (IOException e) {
+                // An empty body reads as null.
+                if (item != null) {
+                    token = item.getNextPageToken();
+                    s = item.getItems();
+                }
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return s;
@@ -447,8 +457,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
         @Override
         protected void onPostExecute(List<TubeItem.Item> s) {
-            if (s != null) {
-
+            if (s != null && link.equals(movieLink)) {
+                nextPage = token;
                 videos.addAll(s);
             }
 

@@ -46,6 +46,8 @@ class Host {
     static final List<String> requests = new CopyOnWriteArrayList<>();
     /** A test's own reply where the replacement can't give one; null passes the request on. */
     static volatile Function<RecordedRequest, MockResponse> answer;
+    /** What a background thread threw and nothing caught: on a device, the app would crash. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     /** Builds Main2Activity and lets its first load finish. */
     static Main2Activity launch() throws Exception {
@@ -75,16 +77,23 @@ class Host {
                 }
             });
         }
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
         SoLoader.setInTestMode();
         return Robolectric.buildActivity(Main2Activity.class).setup().get();
     }
 
-    /** After a test: lets its last requests arrive, then forgets them and the test's own replies. */
+    /**
+     * After a test: lets its last requests arrive, then forgets them and the test's own replies,
+     * and fails the test if the app crashed.
+     */
     static void reset() throws InterruptedException {
         Thread.sleep(300);
         answer = null;
         replacement.firebaseTree = firebaseTree;
         requests.clear();
+        List<Throwable> crashed = new ArrayList<>(crashes);
+        crashes.clear();
+        assertTrue("crashed: " + crashed, crashed.isEmpty());
     }
 
     static String last() {

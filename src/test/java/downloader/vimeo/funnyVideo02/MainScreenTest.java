@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,12 @@ public class MainScreenTest {
         Host.pullUp(activity, activity.pullToRefreshListView);
         Host.waitFor(() -> activity.progressBar.getVisibility() == View.INVISIBLE);
         assertEquals(DEFAULT + "&pageToken=null", Host.last());
+        assertEquals(DEFAULT_ROWS, Host.titles(activity.lvListVideo));
+
+        // an empty body, as a proxy may give
+        Host.answer = request -> request.getPath().startsWith("/youtube/") ? new MockResponse().setResponseCode(204) : null;
+        Host.pullUp(activity, activity.pullToRefreshListView);
+        Host.waitFor(() -> activity.progressBar.getVisibility() == View.INVISIBLE);
         assertEquals(DEFAULT_ROWS, Host.titles(activity.lvListVideo));
     }
 

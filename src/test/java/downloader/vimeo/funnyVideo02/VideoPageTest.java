@@ -92,10 +92,15 @@ public class VideoPageTest {
     }
 
     @Test
-    public void aFailedStatisticsLoadLeavesTheViewCountEmpty() throws Exception {
+    public void failedLoadsLeaveTheViewCountAndTheRelatedListEmpty() throws Exception {
         Host.answer = request -> request.getPath().startsWith("/youtube/v3/videos")
-                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : null;
+                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                : request.getPath().contains("relatedToVideoId=") ? new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>")
+                : null;
         MainActivity page = openFirstRow();
+        ListView related = ((PullToRefreshListView) page.findViewById(R.id.pullToRefresh)).getRefreshableView();
+        Host.waitFor(() -> related.getAdapter() != null);
+        assertTrue(Host.rows(related).isEmpty());
         Host.waitFor(() -> Host.requests.stream().anyMatch(path -> path.startsWith("/youtube/v3/videos")));
         Thread.sleep(1000);
         Host.settle(page);
@@ -135,11 +140,13 @@ public class VideoPageTest {
     @Test
     public void aPlaylistUsesItsPlaylistIdAsTheKey() throws Exception {
         Host.answer = request -> request.getPath().contains("&q=funny%20videos")
-                ? Host.page(null, "{\"kind\":\"youtube#playlist\",\"playlistId\":\"PLfunny\"}", "A playlist")
-                : request.getPath().contains("id=PLfunny&") ? new MockResponse().setBody("{\"items\":[{\"statistics\":{\"viewCount\":\"7\"}}]}")
-                : null;
-        openFirstRow();
+                ? Host.page(null, "{\"kind\":\"youtube#playlist\",\"playlistId\":\"PLfunny\"}", "A playlist") : null;
+        MainActivity page = openFirstRow();
         Host.waitFor(() -> Host.requests.contains("/youtube/v3/videos?part=statistics&id=PLfunny" + KEY)
                 && Host.requests.contains("/youtube/v3/search?part=snippet&relatedToVideoId=PLfunny&type=video" + KEY));
+        // the API gives no statistics for a playlist, so the view count stays empty
+        Thread.sleep(1000);
+        Host.settle(page);
+        assertEquals("", ((TextView) page.findViewById(R.id.tvTotalView)).getText().toString());
     }
 }

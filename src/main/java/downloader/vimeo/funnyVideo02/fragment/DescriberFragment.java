@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParseException;
+
 import downloader.vimeo.funnyVideo02.Main2Activity;
 import downloader.vimeo.funnyVideo02.R;
 
@@ -73,8 +75,8 @@ public class DescriberFragment extends Fragment {
     }
 
     /**
-     * Returns the first item of the statistics response. It returns null when the request throws
-     * IOException, and onPostExecute then leaves the view count empty.
+     * Returns the first item of the statistics response. It returns null when the request fails or
+     * the response holds no item, and onPostExecute then leaves the view count empty.
      */
     class LoadData extends AsyncTask<String, Void, DetailVideo.DetailItem> {
 
@@ -86,9 +88,13 @@ public class DescriberFragment extends Fragment {
                 Response response = Main2Activity.client.newCall(request).execute();
                 String json = response.body().string();
                 DetailVideo langResult = Main2Activity.gson.fromJson(json, DetailVideo.class);
+                // An empty body reads as null; an error body and a playlist id give no items.
+                if (langResult == null || langResult.getItems() == null || langResult.getItems().isEmpty()) {
+                    return null;
+                }
                 detailItem = langResult.getItems().get(0);
                 return detailItem;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return null;

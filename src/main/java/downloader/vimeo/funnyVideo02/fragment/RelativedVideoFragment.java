@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -127,7 +128,7 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
 
     /**
      * Fetches one page of search results and updates nextPage from the response. Returns null when
-     * the request throws IOException.
+     * the request fails or the body is not a search response.
      */
     class LoadData extends AsyncTask<String, Void, List<TubeItem.Item>> {
 
@@ -139,10 +140,14 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
                 Response response = client.newCall(request).execute();
                 String json = response.body().string();
                 TubeItem langResult = gson.fromJson(json, TubeItem.class);
+                // An empty body reads as null.
+                if (langResult == null) {
+                    return null;
+                }
                 nextPage = langResult.getNextPageToken();
                 items = langResult.getItems();
                 return items;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return null;
