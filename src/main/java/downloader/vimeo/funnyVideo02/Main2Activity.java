@@ -162,7 +162,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     searchView.setVisibility(View.GONE);
                     searchView.onActionViewCollapsed();
                     searchView.setQuery("", false);
-                    movieLink = getDefaulUrl(getPreferences(Context.MODE_PRIVATE));
+                    movieLink = getDefaultUrl(getPreferences(Context.MODE_PRIVATE));
                     videos.clear();
                     new LoadData().execute(movieLink);
                 }
@@ -212,7 +212,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         myRef.addValueEventListener(postListener);
 
 
-        movieLink = getDefaulUrl(sharedPref);
+        movieLink = getDefaultUrl(sharedPref);
         new LoadData().execute(movieLink);
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -235,7 +235,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     }
 
     @NonNull
-    private String getDefaulUrl(SharedPreferences sharedPref) {
+    private String getDefaultUrl(SharedPreferences sharedPref) {
         String KeyMovieDefault = "funny videos";
         // Ordered by date and limited to high definition.
         return "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=30&order=date&q="
@@ -270,7 +270,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 public void onAdClosed() {
                     requestNewInterstitial();
                     videos.clear();
-                    movieLink = getDefaulUrl(getPreferences(Context.MODE_PRIVATE));
+                    movieLink = getDefaultUrl(getPreferences(Context.MODE_PRIVATE));
                     new LoadData().execute(movieLink);
                 }
             });
@@ -279,7 +279,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 mInterstitialAd.show();
             } else {
                 videos.clear();
-                movieLink = getDefaulUrl(getPreferences(Context.MODE_PRIVATE));
+                movieLink = getDefaultUrl(getPreferences(Context.MODE_PRIVATE));
                 new LoadData().execute(movieLink);
             }
         } else if (id == R.id.item_funnyVideo) {
@@ -374,7 +374,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
 
     /**
-     * Unlike getDefaulUrl, applies no video definition filter.
+     * Unlike getDefaultUrl, applies no video definition filter.
      */
     private String getDefaultMovieUrl(String keySearch) {
         return "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=30&order=date&q="

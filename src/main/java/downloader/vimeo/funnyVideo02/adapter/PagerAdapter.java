@@ -14,13 +14,13 @@ import downloader.vimeo.funnyVideo02.item.TubeItem;
  */
 public class PagerAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
-    DescriberFragment tab2;
-    RelativedVideoFragment tab1;
+    DescriberFragment describerFragment;
+    RelativedVideoFragment relativedVideoFragment;
     TubeItem.Item item;
 
-    public PagerAdapter(FragmentManager fm, int NumOfTabs, TubeItem.Item item) {
+    public PagerAdapter(FragmentManager fm, int numOfTabs, TubeItem.Item item) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
         this.item = item;
     }
 
@@ -33,22 +33,22 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         }
         switch (position) {
             case 0:
-                if (tab2 == null) {
-                    tab2 = new DescriberFragment();
+                if (describerFragment == null) {
+                    describerFragment = new DescriberFragment();
                 }
                 // The fragment reads these static fields in onCreateView, so they are set before
                 // it is returned.
                 DescriberFragment.key = key;
                 DescriberFragment.title = item.getSnippet().getTitle();
                 DescriberFragment.fullDescription = item.getSnippet().getDescription();
-                return tab2;
+                return describerFragment;
             case 1:
-                if (tab1 == null) {
-                    tab1 = new RelativedVideoFragment();
+                if (relativedVideoFragment == null) {
+                    relativedVideoFragment = new RelativedVideoFragment();
                 }
                 RelativedVideoFragment.key = key;
-                return tab1;
-            // Positions past 1 return null, so NumOfTabs must stay at most 2.
+                return relativedVideoFragment;
+            // Positions past 1 return null, so numOfTabs must stay at most 2.
             default:
                 return null;
         }

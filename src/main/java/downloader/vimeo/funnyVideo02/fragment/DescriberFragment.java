@@ -87,12 +87,12 @@ public class DescriberFragment extends Fragment {
                 DetailVideo.DetailItem detailItem;
                 Response response = Main2Activity.client.newCall(request).execute();
                 String json = response.body().string();
-                DetailVideo langResult = Main2Activity.gson.fromJson(json, DetailVideo.class);
+                DetailVideo detailVideo = Main2Activity.gson.fromJson(json, DetailVideo.class);
                 // An empty body reads as null; an error body and a playlist id give no items.
-                if (langResult == null || langResult.getItems() == null || langResult.getItems().isEmpty()) {
+                if (detailVideo == null || detailVideo.getItems() == null || detailVideo.getItems().isEmpty()) {
                     return null;
                 }
-                detailItem = langResult.getItems().get(0);
+                detailItem = detailVideo.getItems().get(0);
                 return detailItem;
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
@@ -101,13 +101,13 @@ public class DescriberFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(DetailVideo.DetailItem detainItem) {
-            super.onPostExecute(detainItem);
+        protected void onPostExecute(DetailVideo.DetailItem detailItem) {
+            super.onPostExecute(detailItem);
             // the request failed
-            if (detainItem == null) {
+            if (detailItem == null) {
                 return;
             }
-            tvTotalView.setText(detainItem.getStatistics().getViewCount() + " Views");
+            tvTotalView.setText(detailItem.getStatistics().getViewCount() + " Views");
         }
     }
 }

@@ -139,13 +139,13 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
                 List<TubeItem.Item> items;
                 Response response = client.newCall(request).execute();
                 String json = response.body().string();
-                TubeItem langResult = gson.fromJson(json, TubeItem.class);
+                TubeItem tubeItem = gson.fromJson(json, TubeItem.class);
                 // An empty body reads as null.
-                if (langResult == null) {
+                if (tubeItem == null) {
                     return null;
                 }
-                nextPage = langResult.getNextPageToken();
-                items = langResult.getItems();
+                nextPage = tubeItem.getNextPageToken();
+                items = tubeItem.getItems();
                 return items;
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
