@@ -98,7 +98,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_main2);
-        ivDrawleft = (ImageView) findViewById(R.id.ivDrawleft);
+        ivDrawleft = findViewById(R.id.ivDrawleft);
         mInterstitialAd = new InterstitialAd(this);
 
 // set the ad unit ID
@@ -125,8 +125,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         });
         Fresco.initialize(this);
         random = new Random();
-        searchView = (SearchView) findViewById(R.id.searchView);
-        ivSearch = (ImageView) findViewById(R.id.ivSearch);
+        searchView = findViewById(R.id.searchView);
+        ivSearch = findViewById(R.id.ivSearch);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -170,9 +170,9 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             }
         });
         final SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefresh);
+        pullToRefreshListView = findViewById(R.id.pullToRefresh);
         // Only pulling up at the end triggers a refresh, which loads the next page; pulling down
         // does nothing.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -228,7 +228,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 new LoadData().execute(newPageURL);
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -38,10 +38,10 @@ public class DescriberFragment extends Fragment {
     @Override
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.describer_layout, null);
-        tvTotalView = (TextView) view.findViewById(R.id.tvTotalView);
-        tvWatchLate = (TextView) view.findViewById(R.id.tvWatchLate);
+        tvTotalView = view.findViewById(R.id.tvTotalView);
+        tvWatchLate = view.findViewById(R.id.tvWatchLate);
         tvWatchLate.setVisibility(View.GONE);
-        tvShare = (TextView) view.findViewById(R.id.tvShare);
+        tvShare = view.findViewById(R.id.tvShare);
         tvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,10 +55,10 @@ public class DescriberFragment extends Fragment {
             }
         });
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvFullDescription = (TextView) view.findViewById(R.id.tvFullDescription);
+        TextView tvFullDescription = view.findViewById(R.id.tvFullDescription);
         tvFullDescription.setText(fullDescription);
         // Asks the YouTube Data API for the statistics of key. The view count fills tvTotalView
         // when the call returns.
@@ -84,7 +84,6 @@ public class DescriberFragment extends Fragment {
         protected DetailVideo.DetailItem doInBackground(String... params) {
             Request request = new Request.Builder().url(params[0]).build();
             try {
-                DetailVideo.DetailItem detailItem;
                 Response response = Main2Activity.client.newCall(request).execute();
                 String json = response.body().string();
                 DetailVideo detailVideo = Main2Activity.gson.fromJson(json, DetailVideo.class);
@@ -92,8 +91,7 @@ public class DescriberFragment extends Fragment {
                 if (detailVideo == null || detailVideo.getItems() == null || detailVideo.getItems().isEmpty()) {
                     return null;
                 }
-                detailItem = detailVideo.getItems().get(0);
-                return detailItem;
+                return detailVideo.getItems().get(0);
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }

@@ -56,12 +56,12 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.video_list_tab, null);
-        pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pullToRefresh);
+        pullToRefreshListView = view.findViewById(R.id.pullToRefresh);
         // Only pulling from the bottom is enabled, and it fetches the next page.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         lvListVideo = pullToRefreshListView.getRefreshableView();
         lvListVideo.setSelection(0);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         client = new OkHttpClient();
         gson = new Gson();
         String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&relatedToVideoId="
@@ -136,7 +136,6 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
         protected List<TubeItem.Item> doInBackground(String... params) {
             Request request = new Request.Builder().url(params[0]).build();
             try {
-                List<TubeItem.Item> items;
                 Response response = client.newCall(request).execute();
                 String json = response.body().string();
                 TubeItem tubeItem = gson.fromJson(json, TubeItem.class);
@@ -145,8 +144,7 @@ public class RelativedVideoFragment extends Fragment implements ItemClick {
                     return null;
                 }
                 nextPage = tubeItem.getNextPageToken();
-                items = tubeItem.getItems();
-                return items;
+                return tubeItem.getItems();
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
